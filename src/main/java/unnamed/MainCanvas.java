@@ -62,7 +62,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static byte lastState;
     static int height;
     static int[] topScores;
-    private static int frameCount;
+    static int frameCount;
 
     static {
         // The Random instance is created and dropped here; nothing keeps a reference to it.
@@ -82,19 +82,19 @@ public final class MainCanvas extends Canvas implements Runnable {
         try {
             // The player is cleared before gc so memory from an earlier player can be freed before
             // the MIDI file is loaded.
-            BackgroundMusic.midiPlayer = null;
+            BackgroundMusic.player = null;
             System.gc();
             // step records how far music setup got, so the log line shows which call failed; a
             // failure leaves the game running without music.
             step = 1;
-            if (BackgroundMusic.midiPlayer == null) {
+            if (BackgroundMusic.player == null) {
                 DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/res/sound/0.mid"));
                 step = 2;
-                BackgroundMusic.midiPlayer = Manager.createPlayer(stream, "audio/midi");
+                BackgroundMusic.player = Manager.createPlayer(stream, "audio/midi");
                 step = 3;
-                BackgroundMusic.midiPlayer.realize();
+                BackgroundMusic.player.realize();
                 step = 4;
-                BackgroundMusic.midiPlayer.prefetch();
+                BackgroundMusic.player.prefetch();
                 step = 5;
                 // The stream is closed only after prefetch, because the player reads it until
                 // then.
@@ -117,7 +117,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         g.setFont(font);
         switch (mainState) {
             case 0:
-                MenuScreen.draw(g);
+                MenuScreen.paint(g);
                 break;
             case 1:
                 // The clip is set again before each layer because drawRegion helpers may narrow
@@ -153,13 +153,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                     g.drawImage(Resources.groundImages[1], 0, -555 + i * Resources.groundImages[1].getHeight() + cloudOffsetY, 20);
                     // The same strip is drawn again flipped (transform 2) against the right edge,
                     // so one image covers both sides.
-                    Resources.drawRegionTransformed(g, 0, 0, Resources.groundImages[1].getWidth(), Resources.groundImages[1].getHeight(), 240 - Resources.groundImages[1].getWidth(), -475 + i * Resources.groundImages[1].getHeight() + cloudOffsetY, Resources.groundImages[1], 2);
+                    Resources.drawClippedRegion(g, 0, 0, Resources.groundImages[1].getWidth(), Resources.groundImages[1].getHeight(), 240 - Resources.groundImages[1].getWidth(), -475 + i * Resources.groundImages[1].getHeight() + cloudOffsetY, Resources.groundImages[1], 2);
                 }
 
                 g.drawImage(Resources.groundImages[3], 5, 2, 20);
-                ball.x = 127;
-                ball.y = 320;
-                ball.drawBall(g);
+                ball.posX = 127;
+                ball.posY = 320;
+                ball.render(g);
                 g.setClip(0, 0, 240, 320);
                 // Blinks the prompt: shown 5 frames out of every 10.
                 if (frameCount % 10 < 5) {
@@ -175,44 +175,44 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
 
                 for (int i = 0; i < 6; ++i) {
-                    Resources.drawRegion(g, 0, Resources.menuImages[1].getHeight() / 6 * i, Resources.menuImages[1].getWidth(), Resources.menuImages[1].getHeight() / 6, 94, 75 + i * rowSpacing, Resources.menuImages[1]);
+                    Resources.drawClippedImage(g, 0, Resources.menuImages[1].getHeight() / 6 * i, Resources.menuImages[1].getWidth(), Resources.menuImages[1].getHeight() / 6, 94, 75 + i * rowSpacing, Resources.menuImages[1]);
                 }
 
                 // The highlight strip is one sixth of the image tall, one row per menu entry,
                 // picked by menuIndex 0..5.
-                Resources.drawRegion(g, 0, Resources.menuImages[2].getHeight() / 6 * menuIndex, Resources.menuImages[2].getWidth(), Resources.menuImages[2].getHeight() / 6, 61, 68 + menuIndex * rowSpacing, Resources.menuImages[2]);
+                Resources.drawClippedImage(g, 0, Resources.menuImages[2].getHeight() / 6 * menuIndex, Resources.menuImages[2].getWidth(), Resources.menuImages[2].getHeight() / 6, 61, 68 + menuIndex * rowSpacing, Resources.menuImages[2]);
                 drawSoftKeys(g, 2);
                 // Moves from input are applied in paint, after the current highlight is drawn, so
                 // the change shows on the next frame.
                 if (rightPressed) {
                     rightPressed = false;
                     // Menu movement wraps over 0..5 through the step helpers.
-                    menuIndex = Resources.stepForward(0, 5, menuIndex);
+                    menuIndex = Resources.nextWrapIndex(0, 5, menuIndex);
                 }
 
                 if (leftPressed) {
                     leftPressed = false;
-                    menuIndex = Resources.stepBack(0, 5, menuIndex);
+                    menuIndex = Resources.prevWrapIndex(0, 5, menuIndex);
                 }
                 break;
             case 3:
-                background.draw(g);
+                background.paint(g);
                 obstacles.draw(g);
                 player.draw(g);
                 ball.draw(g);
                 // The height counter is drawn with its right edge near x=128: each digit is a
                 // tenth of the number strip, so with 30-pixel-wide strips (3 px digits) a 3-digit
                 // value starts at 128-9=119.
-                drawNumber(g, height, 128 - new StringBuffer().append(height).append("").toString().length() * Resources.numberImages[8].getWidth() / 10, 6, Resources.numberImages[8].getWidth() / 10, Resources.numberImages[8].getHeight(), Resources.numberImages[8]);
-                g.drawImage(Resources.numberImages[9], 140, 5, 20);
+                drawNumber(g, height, 128 - new StringBuffer().append(height).append("").toString().length() * Resources.gameImages[8].getWidth() / 10, 6, Resources.gameImages[8].getWidth() / 10, Resources.gameImages[8].getHeight(), Resources.gameImages[8]);
+                g.drawImage(Resources.gameImages[9], 140, 5, 20);
                 if (countdown != 0) {
                     // countdown runs from 74 down to 0, so countdown/15 is 4..0 and picks images
                     // 3..7 as the count goes down.
-                    g.drawImage(Resources.numberImages[7 - countdown / 15], 120, 70, 17);
+                    g.drawImage(Resources.gameImages[7 - countdown / 15], 120, 70, 17);
                 }
 
                 if (showIntro) {
-                    g.drawImage(Resources.numberImages[2], 20, 120, 20);
+                    g.drawImage(Resources.gameImages[2], 20, 120, 20);
                 }
 
                 g.drawImage(Resources.menuImage, 5, 320 - Resources.menuImage.getHeight() - 5, 20);
@@ -233,9 +233,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 g.setClip(0, 280, wipeWidth, 320);
                 g.setColor(16711680);
                 g.fillRect(0, 280, 240, 5);
-                // The bar keeps filling until it is full; the game starts only when wipeActive is
+                // The bar keeps filling until it is full; the game starts only when imagesLoaded is
                 // set by the loader, otherwise it stays at 240 and waits.
-                if (Resources.wipeActive) {
+                if (Resources.imagesLoaded) {
                     wipeWidth += 5;
                     if (wipeWidth >= 240) {
                         wipeWidth = 240;
@@ -274,25 +274,25 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
 
                 for (int i = 0; i < 3; ++i) {
-                    Resources.drawRegion(g, 0, Resources.optionImages[1].getHeight() / 3 * i, Resources.optionImages[1].getWidth(), Resources.optionImages[1].getHeight() / 3, 95, 107 + i * rowSpacing, Resources.optionImages[1]);
+                    Resources.drawClippedImage(g, 0, Resources.optionImages[1].getHeight() / 3 * i, Resources.optionImages[1].getWidth(), Resources.optionImages[1].getHeight() / 3, 95, 107 + i * rowSpacing, Resources.optionImages[1]);
                 }
 
-                Resources.drawRegion(g, 0, Resources.optionImages[2].getHeight() / 3 * selectedIndex, Resources.optionImages[2].getWidth(), Resources.optionImages[2].getHeight() / 3, 61, 100 + selectedIndex * rowSpacing, Resources.optionImages[2]);
+                Resources.drawClippedImage(g, 0, Resources.optionImages[2].getHeight() / 3 * selectedIndex, Resources.optionImages[2].getWidth(), Resources.optionImages[2].getHeight() / 3, 61, 100 + selectedIndex * rowSpacing, Resources.optionImages[2]);
                 drawSoftKeys(g, 0);
                 break;
             case 12:
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(Resources.scoreImages[0], 0, 0, 20);
-                drawNumber(g, topScores[2], 128 - new StringBuffer().append(topScores[2]).append("").toString().length() * Resources.numberImages[8].getWidth() / 10, 130, Resources.numberImages[8].getWidth() / 10, Resources.numberImages[8].getHeight(), Resources.numberImages[8]);
-                g.drawImage(Resources.numberImages[9], 140, 130, 20);
-                drawNumber(g, height, 128 - new StringBuffer().append(height).append("").toString().length() * Resources.numberImages[8].getWidth() / 10, 195, Resources.numberImages[8].getWidth() / 10, Resources.numberImages[8].getHeight(), Resources.numberImages[8]);
-                g.drawImage(Resources.numberImages[9], 140, 195, 20);
+                drawNumber(g, topScores[2], 128 - new StringBuffer().append(topScores[2]).append("").toString().length() * Resources.gameImages[8].getWidth() / 10, 130, Resources.gameImages[8].getWidth() / 10, Resources.gameImages[8].getHeight(), Resources.gameImages[8]);
+                g.drawImage(Resources.gameImages[9], 140, 130, 20);
+                drawNumber(g, height, 128 - new StringBuffer().append(height).append("").toString().length() * Resources.gameImages[8].getWidth() / 10, 195, Resources.gameImages[8].getWidth() / 10, Resources.gameImages[8].getHeight(), Resources.gameImages[8]);
+                g.drawImage(Resources.gameImages[9], 140, 195, 20);
                 break;
             case 13:
-                background.draw(g);
+                background.paint(g);
                 g.setClip(0, 0, 240, 320);
                 g.drawImage(Resources.levelImages[0], 120, 85, 17);
-                Resources.drawRegion(g, 0, Resources.levelImages[1].getHeight() / 4 * levelIndex, Resources.levelImages[1].getWidth(), Resources.levelImages[1].getHeight() / 4, 61, 122 + levelIndex * rowSpacing, Resources.levelImages[1]);
+                Resources.drawClippedImage(g, 0, Resources.levelImages[1].getHeight() / 4 * levelIndex, Resources.levelImages[1].getWidth(), Resources.levelImages[1].getHeight() / 4, 61, 122 + levelIndex * rowSpacing, Resources.levelImages[1]);
                 break;
             case 14:
                 drawTopScores(g);
@@ -373,9 +373,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         // second, then the count resets.
         ++sunFrame;
         if (sunFrame < 2) {
-            Resources.drawRegion(g, 0, 0, 61, 61, 90, 40, Resources.sunImage);
+            Resources.drawClippedImage(g, 0, 0, 61, 61, 90, 40, Resources.sunImage);
         } else {
-            Resources.drawRegion(g, 61, 0, 56, 61, 93, 43, Resources.sunImage);
+            Resources.drawClippedImage(g, 61, 0, 56, 61, 93, 43, Resources.sunImage);
         }
 
         if (sunFrame == 2) {
@@ -385,13 +385,13 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clouds repeat with the height of numberImages[1] and scroll with Background.scrollY, so
-     * numberImages[1] must be loaded when this runs.
+     * Clouds repeat with the height of gameImages[1] and scroll with Background.scrollOffset, so
+     * gameImages[1] must be loaded when this runs.
      */
     public static void drawClouds(Graphics g) {
         for (int i = 0; i < 4; ++i) {
-            g.drawImage(Resources.cloudImages[0], 190 + i * 20 - cloudOffsetX / 2, (i - 1) * -Resources.numberImages[1].getHeight() - Background.scrollY % Resources.numberImages[1].getHeight() + i * 30, 20);
-            g.drawImage(Resources.cloudImages[0], 220 + i * 20 - cloudOffsetX / 2, (i - 1) * -Resources.numberImages[1].getHeight() - Background.scrollY % Resources.numberImages[1].getHeight() + i * 30 + 20, 20);
+            g.drawImage(Resources.cloudImages[0], 190 + i * 20 - cloudOffsetX / 2, (i - 1) * -Resources.gameImages[1].getHeight() - Background.scrollOffset % Resources.gameImages[1].getHeight() + i * 30, 20);
+            g.drawImage(Resources.cloudImages[0], 220 + i * 20 - cloudOffsetX / 2, (i - 1) * -Resources.gameImages[1].getHeight() - Background.scrollOffset % Resources.gameImages[1].getHeight() + i * 30 + 20, 20);
         }
 
         for (int i = 0; i < 4; ++i) {
@@ -400,8 +400,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 shift = 30;
             }
 
-            g.drawImage(Resources.cloudImages[1], 220 + i * 30 - cloudOffsetY / 2 - shift, (i - 1) * -Resources.numberImages[1].getHeight() - Background.scrollY % Resources.numberImages[1].getHeight() + i * 15, 20);
-            g.drawImage(Resources.cloudImages[1], 210 + i * 30 - cloudOffsetY / 2 - shift, (i - 1) * -Resources.numberImages[1].getHeight() - Background.scrollY % Resources.numberImages[1].getHeight() + i * 15 + 20, 20);
+            g.drawImage(Resources.cloudImages[1], 220 + i * 30 - cloudOffsetY / 2 - shift, (i - 1) * -Resources.gameImages[1].getHeight() - Background.scrollOffset % Resources.gameImages[1].getHeight() + i * 15, 20);
+            g.drawImage(Resources.cloudImages[1], 210 + i * 30 - cloudOffsetY / 2 - shift, (i - 1) * -Resources.gameImages[1].getHeight() - Background.scrollOffset % Resources.gameImages[1].getHeight() + i * 15 + 20, 20);
         }
 
     }
@@ -466,7 +466,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     private static void openWebsite() {
         try {
-            MIDlet1.midlet.platformRequest("http://portal.example");
+            MIDlet1.instance.platformRequest("http://portal.example");
         } catch (ConnectionNotFoundException e) {
             System.out.println(new StringBuffer().append("访问网站出错").append(e).toString());
         }
@@ -484,12 +484,12 @@ public final class MainCanvas extends Canvas implements Runnable {
                     Resources.levelImages[i] = null;
                 }
 
-                for (int i = 0; i < Resources.numberImages.length; ++i) {
-                    Resources.numberImages[i] = null;
+                for (int i = 0; i < Resources.gameImages.length; ++i) {
+                    Resources.gameImages[i] = null;
                 }
 
-                Ball.unload();
-                Player2.unload();
+                Ball.releaseImage();
+                Player2.releaseImage();
                 setState((byte) 2);
                 break;
             case 6:
@@ -508,14 +508,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void handleGameMenu(int action) {
         switch (action) {
             case 5:
-                loader.clear();
+                loader.saveGame();
                 paused = true;
                 resetGame();
                 break;
             case 6:
-                loader.clear();
-                for (int i = 0; i < Resources.numberImages.length; ++i) {
-                    Resources.numberImages[i] = null;
+                loader.saveGame();
+                for (int i = 0; i < Resources.gameImages.length; ++i) {
+                    Resources.gameImages[i] = null;
                 }
 
                 for (int i = 0; i < Resources.scoreImages.length; ++i) {
@@ -549,10 +549,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     private void handleGameKey(int action) {
         switch (action) {
             case 1:
-                levelIndex = Resources.stepBack(0, 3, levelIndex);
+                levelIndex = Resources.prevWrapIndex(0, 3, levelIndex);
                 break;
             case 2:
-                levelIndex = Resources.stepForward(0, 3, levelIndex);
+                levelIndex = Resources.nextWrapIndex(0, 3, levelIndex);
                 break;
             case 5:
                 switch (levelIndex) {
@@ -734,14 +734,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                Ball.load();
+                Ball.loadImage();
                 break;
             case 2:
                 for (int i = 0; i < Resources.groundImages.length; ++i) {
                     Resources.groundImages[i] = null;
                 }
 
-                Ball.unload();
+                Ball.releaseImage();
 
                 for (int i = 0; i < Resources.backImages.length; ++i) {
                     if (Resources.backImages[i] == null) {
@@ -767,14 +767,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                     Resources.optionImages[i] = null;
                 }
 
-                Obstacle.reset();
-                obstacles.init();
-                Player2.init();
+                Obstacle.loadImages();
+                obstacles.respawn();
+                Player2.loadImage();
                 player.reset();
-                Ball.load();
+                Ball.loadImage();
                 ball.reset();
                 wipeWidth = 0;
-                resources.reset();
+                resources.startLoading();
                 break;
             case 6:
                 helpLines = Resources.wrapText(helpText, font, textWidth, '@');
@@ -876,8 +876,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         mainState = 3;
         player.reset();
         ball.reset();
-        Background.reset();
-        obstacles.init();
+        Background.resetScroll();
+        obstacles.respawn();
     }
 
     private void update() {
@@ -903,31 +903,32 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // A frozen ball stays still for slowTimer frames, then rises again faster as
                     // height grows: at height 400 vy becomes -5.
                     --slowTimer;
-                    ball.vy = 0;
+                    ball.velY = 0;
                     if (slowTimer <= 0) {
                         frozen = false;
                         // -3 - height/200 follows the help text's rule that every 200 floors the
                         // pursuer speeds up.
-                        ball.vy = -3 - height / 200;
+                        ball.velY = -3 - height / 200;
                     }
                 }
 
                 if (!showIntro) {
-                    if (Player2.ended) {
+                    if (Player2.crashed) {
                         player.animate();
                         // After the end animation reaches its last stage, wait one second and show
                         // the result.
-                        if (player.stage == player.stageCount() - 1) {
+                        if (player.frame == player.getFrameCount() - 1) {
                             try {
                                 Thread.sleep(1000L);
                             } catch (InterruptedException e) {
                             }
 
-                            MIDlet1.canvas.setState((byte) 12);
+                            MIDlet1.gameView.setState((byte) 12);
                         }
                     } else {
-                        // Height is distance from centre x=120 in hundreds of units.
-                        height = Math.abs(player.x - 120) / 100;
+                        // Height is the climb from y=120 in hundreds of pixels (posY falls as the
+                        // player rises).
+                        height = Math.abs(player.posY - 120) / 100;
                         --countdown;
                         if (countdown <= 0) {
                             // countdown is held at 0, so this block runs every frame after the
@@ -957,50 +958,50 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
 
                             if (obstacles.collidesWith(player)) {
-                                switch (Obstacle.kind) {
+                                switch (Obstacle.imageIndex) {
                                     case 0:
-                                        player.vy = -40;
-                                        if (player.direction == 1) {
+                                        player.velY = -40;
+                                        if (player.frameOffset == 1) {
                                             // vx falls as |vy| grows: kind 0 gives 128/40 = 3,
                                             // kind 1 gives 64/3 = 21, with the sign from the
                                             // facing direction.
-                                            player.vx = -128 / Math.abs(player.vy);
+                                            player.velX = -128 / Math.abs(player.velY);
                                         } else {
-                                            player.vx = 128 / Math.abs(player.vy);
+                                            player.velX = 128 / Math.abs(player.velY);
                                         }
 
                                         // The hit obstacle moves to y=320, below the 320-pixel
                                         // screen, to be used again.
-                                        obstacles.y = 320;
+                                        obstacles.posY = 320;
                                         break;
                                     case 1:
-                                        player.vy = -3;
-                                        if (player.direction == 1) {
-                                            player.vx = -64 / Math.abs(player.vy);
+                                        player.velY = -3;
+                                        if (player.frameOffset == 1) {
+                                            player.velX = -64 / Math.abs(player.velY);
                                         } else {
-                                            player.vx = 64 / Math.abs(player.vy);
+                                            player.velX = 64 / Math.abs(player.velY);
                                         }
 
-                                        obstacles.y = 320;
+                                        obstacles.posY = 320;
                                         break;
                                     case 2:
-                                        obstacles.speed = 30;
+                                        obstacles.velY = 30;
                                         frozen = true;
                                         // Kind 2 freezes the ball for 60 frames, about 3 seconds,
                                         // and slows obstacles.
                                         slowTimer = 60;
                                         break;
                                     case 3:
-                                        player.stage = 0;
-                                        obstacles.y = 320;
+                                        player.frame = 0;
+                                        obstacles.posY = 320;
                                         player.setState((byte) 4);
-                                        if (player.stage == player.stageCount() - 1) {
+                                        if (player.frame == player.getFrameCount() - 1) {
                                             try {
                                                 Thread.sleep(1000L);
                                             } catch (InterruptedException e) {
                                             }
 
-                                            MIDlet1.canvas.setState((byte) 12);
+                                            MIDlet1.gameView.setState((byte) 12);
                                         }
                                         break;
                                     default:
@@ -1087,7 +1088,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             String s = String.valueOf(value);
 
             for (int i = 0; i < s.length(); ++i) {
-                Resources.drawDigit(g, i * digitWidth + x, y, digitWidth, digitHeight, Integer.parseInt(s.substring(i, i + 1)), digits);
+                Resources.drawTiled(g, i * digitWidth + x, y, digitWidth, digitHeight, Integer.parseInt(s.substring(i, i + 1)), digits);
             }
 
         }
@@ -1095,7 +1096,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     public final void run() {
         // The loop runs until some handler sets mainState to -1; only then does it fall through to
-        // MIDlet1.exit(), so every exit path must set -1 rather than call exit directly.
+        // MIDlet1.exitApp(), so every exit path must set -1 rather than call exit directly.
         while (mainState != -1) {
             try {
                 // Frames are paced to 50 ms, about 20 per second; countdown and slowTimer values
@@ -1113,7 +1114,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     input:
                     switch (mainState) {
                         case 0:
-                            MenuScreen.handleKey(keyStates[1]);
+                            MenuScreen.setMusicState(keyStates[1]);
                             break;
                         case 1:
                             if (keyStates[1] != 0) {
@@ -1141,7 +1142,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                                 // setState(10) runs first because it loads the
                                                 // option images; the loader then runs on the new
                                                 // state.
-                                                loader.load();
+                                                loader.loadGame();
                                                 break;
                                             case 1:
                                                 setState((byte) 8);
@@ -1179,7 +1180,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (!paused) {
-                                Player2.tapRequested = false;
+                                Player2.flipping = false;
                                 // Confirm via the left soft key (-6) opens the in-game menu, while
                                 // 5 or the centre key (-5) is used for the charge action below, so
                                 // both share action 5 but are told apart by the raw key code.
@@ -1196,10 +1197,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 // at the start of every unpaused frame so it is true only while
                                 // the key stays held.
                                 if (held == 5 && (lastKey == 53 || lastKey == -5)) {
-                                    Player2.tapRequested = true;
+                                    Player2.flipping = true;
                                 }
 
-                                player.handleKey(held);
+                                player.onKey(held);
                             }
                             break;
                         }
@@ -1300,21 +1301,21 @@ public final class MainCanvas extends Canvas implements Runnable {
                                     // The options list has three rows, index 0..2; the clamped
                                     // helpers stop at the ends instead of wrapping as the main
                                     // menu does.
-                                    selectedIndex = Resources.stepBackClamped(0, selectedIndex);
+                                    selectedIndex = Resources.prevIndex(0, selectedIndex);
                                     break;
                                 case 2:
-                                    selectedIndex = Resources.stepForwardClamped(2, selectedIndex);
+                                    selectedIndex = Resources.nextIndex(2, selectedIndex);
                                     break;
                                 case 5:
                                     switch (selectedIndex) {
                                         case 0:
-                                            loader.load();
+                                            loader.loadGame();
                                             // The game objects are reset before setState(5), whose
                                             // loading wipe moves on to state 3 once the bar is
                                             // full.
                                             player.reset();
                                             ball.reset();
-                                            Background.reset();
+                                            Background.resetScroll();
                                             setState((byte) 5);
                                             break;
                                         case 1:
@@ -1504,7 +1505,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             }
         }
 
-        MIDlet1.exit();
+        MIDlet1.exitApp();
     }
 
 }

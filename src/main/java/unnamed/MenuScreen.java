@@ -261,7 +261,7 @@ public final class MenuScreen {
                 return;
             }
             animating = false;
-            MIDlet1.canvas.setState((byte) 1);
+            MIDlet1.gameView.setState((byte) 1);
             if (mode == 0) {
                 // Looping music at volume 60 starts only when the player chose music; otherwise
                 // the volume is set to 0.

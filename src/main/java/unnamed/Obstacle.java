@@ -43,7 +43,7 @@ static int imageIndex;
     move();
     // At tick 0, and once it passes y 240, the obstacle is parked at y 320, so updateSpawn treats
     // it as off screen.
-    if (MainCanvas.tickCount == 0) {
+    if (MainCanvas.frameCount == 0) {
       posY = 320;
     }
     if (posY > 240) {
@@ -62,7 +62,7 @@ static int imageIndex;
     // multipliers 1..99, and only while the obstacle is off screen.
     for (int i = 1; i < 100; i++){
       randomValue = randomBetween( 10, 100);
-      if (MainCanvas.tickCount == (randomValue*i) && !onScreen) {
+      if (MainCanvas.frameCount == (randomValue*i) && !onScreen) {
         respawn();
       }
     }

@@ -12,23 +12,23 @@ import javax.microedition.lcdui.Image;
  * been tried.
  */
 public final class Resources implements Runnable {
-  static Image[] baseImages = new Image[2];
+  static Image[] cloudImages = new Image[2];
 
-  static Image[] menuImages = new Image[4];
-  static Image[] roleImages = new Image[6];
-  static Image[] enemyImages = new Image[3];
+  static Image[] groundImages = new Image[4];
+  static Image[] menuImages = new Image[6];
+  static Image[] optionImages = new Image[3];
   static Image[] gameImages = new Image[10];   // to bedzie tlo poziomu
-  static Image[] goodsImages = new Image[1];
-  static Image[] failImages = new Image[1];
-  static Image[] resultImages = new Image[2];
-  static Image[] levelImages = new Image[1];
-  static Image[] cartoonImages = new Image[2];
+  static Image[] backImages = new Image[1];
+  static Image[] scoreImages = new Image[1];
+  static Image[] topScoreImages = new Image[2];
+  static Image[] sceneImages = new Image[1];
+  static Image[] levelImages = new Image[2];
 
-  static Image bannerImage;
-  static Image logoImage;
-  static Image cursorImage;
-  static Image buttonImage;
-  static Image iconImage;
+  static Image sunImage;
+  static Image menuImage;
+  static Image soundImage;
+  static Image rightSoftKey;
+  static Image leftSoftKey;
 
   static boolean imagesLoaded;
 

@@ -164,4 +164,5 @@ return 0;
 
 
 int frame;
+int frameOffset;
 }
