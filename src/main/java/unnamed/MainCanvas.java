@@ -197,8 +197,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 background.paint(g);
-                obstacles.draw(g);
-                player.draw(g);
+                obstacles.paint(g);
+                player.render(g);
                 ball.draw(g);
                 // The height counter is drawn with its right edge near x=128: each digit is a
                 // tenth of the number strip, so with 30-pixel-wide strips (3 px digits) a 3-digit
@@ -950,9 +950,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 cloudOffsetX = 0;
                             }
 
-                            player.move();
-                            ball.move();
-                            obstacles.move();
+                            player.update();
+                            ball.update();
+                            obstacles.updateSpawn();
                             if (player.collidesWith(ball)) {
                                 player.setState((byte) 4);
                             }
