@@ -53,11 +53,15 @@ final class Game {
 		MIDlet1.gameView.keyReleased(keyCode);
 	}
 
-	/** Holds a key for the given time, then releases it. */
-	static void hold(int keyCode, long millis) throws Exception {
-		MIDlet1.gameView.keyPressed(keyCode);
-		Thread.sleep(millis);
-		MIDlet1.gameView.keyReleased(keyCode);
+	/** Holds 5 for eight frames of charge, about 0.4 s, then releases it: the player jumps. */
+	static void charge() throws Exception {
+		MIDlet1.gameView.keyPressed(KEY_5);
+		waitFor("the charge", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Integer) get(Player2.class, "counter")).intValue() >= 8;
+			}
+		});
+		MIDlet1.gameView.keyReleased(KEY_5);
 		nextFrame();
 	}
 
@@ -161,9 +165,9 @@ final class Game {
 		}
 	}
 
-	/** Charges for 0.4 s and jumps, then waits until the player stands on a wall. */
+	/** Charges and jumps, then waits until the player stands on a wall. */
 	static void jump() throws Exception {
-		hold(KEY_5, 400);
+		charge();
 		final Player2 player = player();
 		assertEquals("jumping", 1, player.state);
 		waitFor("the landing", new Callable<Boolean>() {

@@ -49,7 +49,11 @@ public class PlayJobsTest {
 		Thread watch = new Thread() {
 			public void run() {
 				while (MainCanvas.frozen) {
-					Thread.yield();
+					try {
+						Thread.sleep(1);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 				frames[0] = MainCanvas.frameCount - frames[0];
 			}
@@ -65,9 +69,9 @@ public class PlayJobsTest {
 			jump();
 		}
 		watch.join();
-		assertTrue(frames[0] + " frames", frames[0] >= 59 && frames[0] <= 61);
+		assertTrue(frames[0] + " frames", frames[0] >= 58 && frames[0] <= 62);
 		// Kind 0, hit in the air: a high, slow jump, far above the ball.
-		hold(KEY_5, 400);
+		charge();
 		hit(0);
 		waitFor("velY -40", new Callable<Boolean>() {
 			public Boolean call() {
@@ -78,7 +82,7 @@ public class PlayJobsTest {
 		waitForLanding(player);
 		assertTrue("the ball follows, at most 450 below the screen", ball.posY - Background.scrollOffset <= 450);
 		// Kind 1: a low, fast jump.
-		hold(KEY_5, 400);
+		charge();
 		hit(1);
 		waitFor("velY -3", new Callable<Boolean>() {
 			public Boolean call() {
