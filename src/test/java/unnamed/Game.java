@@ -197,12 +197,6 @@ final class Game {
 		return field.get(null);
 	}
 
-	static void set(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
 	private Game() {
 	}
 }
