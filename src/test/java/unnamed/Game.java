@@ -190,6 +190,19 @@ final class Game {
 		tap(KEY_2);
 	}
 
+	/**
+	 * Holds the ball for 60 frames with an obstacle of kind 2, so that a jump at the start of play
+	 * lands before the ball arrives, however slowly the test runs.
+	 */
+	static void holdBall() throws Exception {
+		hit(2);
+		waitFor("the freeze", new Callable<Boolean>() {
+			public Boolean call() {
+				return MainCanvas.frozen;
+			}
+		});
+	}
+
 	/** Reads a private static field of the game. */
 	static Object get(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);

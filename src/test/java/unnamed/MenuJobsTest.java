@@ -133,6 +133,7 @@ public class MenuJobsTest {
 	@Test
 	public void h_inGameMenuResumesTheSameRun() throws Exception {
 		newGame();
+		holdBall();
 		jump();
 		press(SOFT_LEFT);
 		assertEquals(13, state());

@@ -39,12 +39,7 @@ public class PlayJobsTest {
 		newGame();
 		final Player2 player = player();
 		// Kind 2: the ball is held for 60 frames while the player climbs on.
-		hit(2);
-		waitFor("the freeze", new Callable<Boolean>() {
-			public Boolean call() {
-				return MainCanvas.frozen;
-			}
-		});
+		holdBall();
 		final int[] frames = {MainCanvas.frameCount};
 		Thread watch = new Thread() {
 			public void run() {
@@ -131,6 +126,7 @@ public class PlayJobsTest {
 		Player2 player = player();
 		assertEquals(200, player.posX);
 		assertEquals(0, MainCanvas.height);
+		holdBall();
 		jump();
 		assertEquals(41, player.posX);
 		assertEquals(1, player.frameOffset);
