@@ -142,7 +142,8 @@ public class RulesTest {
 		ball.posY = 0;
 		ball.update();
 		assertEquals(-550, ball.posY);
-		// While frozen the ball keeps the speed it was given.
+		// While frozen the ball keeps the speed it was given; the clamp step may have rolled a burst.
+		ball.state = 0;
 		MainCanvas.frozen = true;
 		ball.velY = 0;
 		ball.posY = -700;
