@@ -78,7 +78,9 @@ public final class BackgroundMusic {
 			if (volume <= 0) {
 				volume = 0;
 			}
-			volume = volumeControl.setLevel(volume);
+			if (volumeControl != null) {
+				volume = volumeControl.setLevel(volume);
+			}
 		}
 	}
 }

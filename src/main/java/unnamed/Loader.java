@@ -32,12 +32,15 @@ public final class Loader {
       dos.close();
 
       final RecordStore rs = RecordStore.openRecordStore("xiao3fight", true);
-      if (rs.getNumRecords() == 0) {
-        rs.addRecord(data, 0, data.length);
-      } else {
-        rs.setRecord(1, data, 0, data.length);
+      try {
+        if (rs.getNumRecords() == 0) {
+          rs.addRecord(data, 0, data.length);
+        } else {
+          rs.setRecord(1, data, 0, data.length);
+        }
+      } finally {
+        rs.closeRecordStore();
       }
-      rs.closeRecordStore();
       result = true;
     } catch (Exception e) {
       System.out.println(new StringBuffer().append("save game err--------").append(e).toString());
@@ -55,14 +58,17 @@ public final class Loader {
       if (rs == null) {
         return false;
       } else {
-        final ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
-        final DataInputStream dis = new DataInputStream(bais);
-        MainCanvas.topScores[0] = dis.readInt();
-        MainCanvas.topScores[1] = dis.readInt();
-        MainCanvas.topScores[2] = dis.readInt();
-        bais.close();
-        dis.close();
-        rs.closeRecordStore();
+        try {
+          final ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
+          final DataInputStream dis = new DataInputStream(bais);
+          MainCanvas.topScores[0] = dis.readInt();
+          MainCanvas.topScores[1] = dis.readInt();
+          MainCanvas.topScores[2] = dis.readInt();
+          bais.close();
+          dis.close();
+        } finally {
+          rs.closeRecordStore();
+        }
         return true;
       }
     } catch (Exception e) {

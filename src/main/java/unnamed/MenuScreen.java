@@ -16,7 +16,7 @@ import javax.microedition.media.Player;
  */
 public final class MenuScreen {
     private static boolean musicOn = false;
-    private static boolean animating = true;
+    private static boolean animating = false;
     private static boolean starting = true;
     private static boolean soundPrompt = true;
     private static Image logoImage;
@@ -110,6 +110,10 @@ public final class MenuScreen {
             System.gc();
         } catch (Exception e) {
             System.out.println("load Nova music ex = " + e);
+            if (musicPlayer != null) {
+                musicPlayer.close();
+                musicPlayer = null;
+            }
         }
     }
 
@@ -309,6 +313,9 @@ public final class MenuScreen {
         logoImages = null;
         logo51Image = null;
         logo52Image = null;
+        if (musicPlayer != null) {
+            musicPlayer.close();
+        }
         musicPlayer = null;
         System.gc();
     }

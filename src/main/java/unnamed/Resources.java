@@ -157,9 +157,9 @@ public final class Resources implements Runnable {
   }
 
   /**
-   * src is {x, y, w, h} in the sheet. Transform 0 draws through the clip, 1 flips vertically
-   * (TRANS_MIRROR_ROT180), 2 mirrors, and 3 rotates 180; other values draw nothing. The clip is
-   * left set for the caller.
+   * src is {x, y, w, h} in the sheet. Transform 0 draws through the clip, 1 mirrors
+   * (TRANS_MIRROR), 2 flips vertically (TRANS_MIRROR_ROT180), and 3 rotates 180; other values draw
+   * nothing. The clip is left set for the caller.
    */
   static void drawSprite(final Graphics g, final short[] src, final int x, final int y, final int transform, final Image image) {
     final short srcX = src[0];

@@ -145,7 +145,7 @@ return 0;
           }
           case 3: {
             quadrant = quadrantOf(-frameParts[i << 2], -frameParts[(i << 2) + 1]);
-            drawX = Background.toScreenX(posX) + frameParts[(i << 2) + 2] - part[2];
+            drawX = Background.toScreenX(posX) - frameParts[(i << 2) + 2] - part[2];
             drawY = Background.toScreenY(posY) - frameParts[(i << 2) + 3] - part[3];
             break;
           }
