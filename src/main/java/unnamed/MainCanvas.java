@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static int[] keyStates = new int[4];
     private static byte mainState;
     private static Player2 player = new Player2();
-    private static Obstacle obstacles = new Obstacle();
+    private static Obstacle obstacle = new Obstacle();
     private static Ball ball = new Ball();
     private static Background background = new Background();
     private MenuScreen menu = new MenuScreen();
@@ -57,8 +57,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static long lastTickMillis;
     private static int slowTimer;
     static boolean frozen;
-    private static int levelIndex;
-    private static boolean startRequested;
+    private static int gameMenuIndex;
+    private static boolean openedFromPlay;
     private static byte lastState;
     static int height;
     static int[] topScores;
@@ -125,7 +125,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, 240, 320);
 
                 for (int i = 0; i < 3; ++i) {
-                    g.drawImage(Resources.groundImages[0], 0 + i * Resources.groundImages[0].getWidth(), 0, 20);
+                    g.drawImage(Resources.titleImages[0], 0 + i * Resources.titleImages[0].getWidth(), 0, 20);
                 }
 
                 drawSun(g);
@@ -150,20 +150,20 @@ public final class MainCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 3; ++i) {
                     // Ground strips scroll down with cloudOffsetY, which wraps at 475, a value
                     // tied to the -475 start of the mirrored strip.
-                    g.drawImage(Resources.groundImages[1], 0, -555 + i * Resources.groundImages[1].getHeight() + cloudOffsetY, 20);
+                    g.drawImage(Resources.titleImages[1], 0, -555 + i * Resources.titleImages[1].getHeight() + cloudOffsetY, 20);
                     // The same strip is drawn again flipped (transform 2) against the right edge,
                     // so one image covers both sides.
-                    Resources.drawClippedRegion(g, 0, 0, Resources.groundImages[1].getWidth(), Resources.groundImages[1].getHeight(), 240 - Resources.groundImages[1].getWidth(), -475 + i * Resources.groundImages[1].getHeight() + cloudOffsetY, Resources.groundImages[1], 2);
+                    Resources.drawClippedRegion(g, 0, 0, Resources.titleImages[1].getWidth(), Resources.titleImages[1].getHeight(), 240 - Resources.titleImages[1].getWidth(), -475 + i * Resources.titleImages[1].getHeight() + cloudOffsetY, Resources.titleImages[1], 2);
                 }
 
-                g.drawImage(Resources.groundImages[3], 5, 2, 20);
+                g.drawImage(Resources.titleImages[3], 5, 2, 20);
                 ball.posX = 127;
                 ball.posY = 320;
                 ball.render(g);
                 g.setClip(0, 0, 240, 320);
                 // Blinks the prompt: shown 5 frames out of every 10.
                 if (frameCount % 10 < 5) {
-                    g.drawImage(Resources.groundImages[2], 120, 295, 17);
+                    g.drawImage(Resources.titleImages[2], 120, 295, 17);
                 }
                 break;
             case 2:
@@ -197,7 +197,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 background.paint(g);
-                obstacles.paint(g);
+                obstacle.paint(g);
                 player.render(g);
                 ball.draw(g);
                 // The height counter is drawn with its right edge near x=128: each digit is a
@@ -291,8 +291,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 13:
                 background.paint(g);
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(Resources.levelImages[0], 120, 85, 17);
-                Resources.drawClippedImage(g, 0, Resources.levelImages[1].getHeight() / 4 * levelIndex, Resources.levelImages[1].getWidth(), Resources.levelImages[1].getHeight() / 4, 61, 122 + levelIndex * rowSpacing, Resources.levelImages[1]);
+                g.drawImage(Resources.gameMenuImages[0], 120, 85, 17);
+                Resources.drawClippedImage(g, 0, Resources.gameMenuImages[1].getHeight() / 4 * gameMenuIndex, Resources.gameMenuImages[1].getWidth(), Resources.gameMenuImages[1].getHeight() / 4, 61, 122 + gameMenuIndex * rowSpacing, Resources.gameMenuImages[1]);
                 break;
             case 14:
                 drawTopScores(g);
@@ -477,11 +477,11 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Handles the return-to-menu question: confirm frees in-game images and goes to the main menu,
      * back reopens the in-game menu.
      */
-    private void handleMenu(int action) {
+    private void handleReturnConfirm(int action) {
         switch (action) {
             case 5:
-                for (int i = 0; i < Resources.levelImages.length; ++i) {
-                    Resources.levelImages[i] = null;
+                for (int i = 0; i < Resources.gameMenuImages.length; ++i) {
+                    Resources.gameMenuImages[i] = null;
                 }
 
                 for (int i = 0; i < Resources.gameImages.length; ++i) {
@@ -505,7 +505,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Handles the result screen: confirm restarts a paused game, back reloads the menu images and
      * returns to the main menu.
      */
-    private void handleGameMenu(int action) {
+    private void handleResult(int action) {
         switch (action) {
             case 5:
                 loader.saveGame();
@@ -546,22 +546,22 @@ public final class MainCanvas extends Canvas implements Runnable {
      * Handles the in-game menu: up and down move over the four entries, confirm runs the selected
      * one, back resumes play.
      */
-    private void handleGameKey(int action) {
+    private void handleInGameMenu(int action) {
         switch (action) {
             case 1:
-                levelIndex = Resources.prevWrapIndex(0, 3, levelIndex);
+                gameMenuIndex = Resources.prevWrapIndex(0, 3, gameMenuIndex);
                 break;
             case 2:
-                levelIndex = Resources.nextWrapIndex(0, 3, levelIndex);
+                gameMenuIndex = Resources.nextWrapIndex(0, 3, gameMenuIndex);
                 break;
             case 5:
-                switch (levelIndex) {
+                switch (gameMenuIndex) {
                     case 0:
                         // Resume works only after the menu was opened from play; the flag is
                         // cleared either way so a second confirm does nothing.
-                        if (startRequested) {
-                            for (int i = 0; i < Resources.levelImages.length; ++i) {
-                                Resources.levelImages[i] = null;
+                        if (openedFromPlay) {
+                            for (int i = 0; i < Resources.gameMenuImages.length; ++i) {
+                                Resources.gameMenuImages[i] = null;
                             }
 
                             for (int i = 0; i < Resources.backImages.length; ++i) {
@@ -582,7 +582,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             BackgroundMusic.volumeControl.setLevel(BackgroundMusic.volume);
                         }
 
-                        startRequested = false;
+                        openedFromPlay = false;
                         break;
                     case 1:
                         setState((byte) 18);
@@ -598,8 +598,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 6:
-                for (int i = 0; i < Resources.levelImages.length; ++i) {
-                    Resources.levelImages[i] = null;
+                for (int i = 0; i < Resources.gameMenuImages.length; ++i) {
+                    Resources.gameMenuImages[i] = null;
                 }
 
                 for (int i = 0; i < Resources.backImages.length; ++i) {
@@ -728,17 +728,17 @@ public final class MainCanvas extends Canvas implements Runnable {
                 Resources.sunImage = Resources.loadImage(0, "sun");
                 Resources.menuImage = Resources.loadImage(0, "menu");
 
-                for (int i = 0; i < Resources.groundImages.length; ++i) {
-                    if (Resources.groundImages[i] == null) {
-                        Resources.groundImages[i] = Resources.loadImage(1, new StringBuffer().append("").append(i).toString());
+                for (int i = 0; i < Resources.titleImages.length; ++i) {
+                    if (Resources.titleImages[i] == null) {
+                        Resources.titleImages[i] = Resources.loadImage(1, new StringBuffer().append("").append(i).toString());
                     }
                 }
 
                 Ball.loadImage();
                 break;
             case 2:
-                for (int i = 0; i < Resources.groundImages.length; ++i) {
-                    Resources.groundImages[i] = null;
+                for (int i = 0; i < Resources.titleImages.length; ++i) {
+                    Resources.titleImages[i] = null;
                 }
 
                 Ball.releaseImage();
@@ -768,7 +768,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
 
                 Obstacle.loadImages();
-                obstacles.respawn();
+                obstacle.respawn();
                 Player2.loadImage();
                 player.reset();
                 Ball.loadImage();
@@ -825,9 +825,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 // time spent in the menu.
                 lastTickMillis = System.currentTimeMillis();
 
-                for (int i = 0; i < Resources.levelImages.length; ++i) {
-                    if (Resources.levelImages[i] == null) {
-                        Resources.levelImages[i] = Resources.loadImage(11, new StringBuffer().append("").append(i).toString());
+                for (int i = 0; i < Resources.gameMenuImages.length; ++i) {
+                    if (Resources.gameMenuImages[i] == null) {
+                        Resources.gameMenuImages[i] = Resources.loadImage(11, new StringBuffer().append("").append(i).toString());
                     }
                 }
 
@@ -877,7 +877,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         player.reset();
         ball.reset();
         Background.resetScroll();
-        obstacles.respawn();
+        obstacle.respawn();
     }
 
     private void update() {
@@ -952,12 +952,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                             player.update();
                             ball.update();
-                            obstacles.updateSpawn();
+                            obstacle.updateSpawn();
                             if (player.collidesWith(ball)) {
                                 player.setState((byte) 4);
                             }
 
-                            if (obstacles.collidesWith(player)) {
+                            if (obstacle.collidesWith(player)) {
                                 switch (Obstacle.imageIndex) {
                                     case 0:
                                         player.velY = -40;
@@ -972,7 +972,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
                                         // The hit obstacle moves to y=320, below the 320-pixel
                                         // screen, to be used again.
-                                        obstacles.posY = 320;
+                                        obstacle.posY = 320;
                                         break;
                                     case 1:
                                         player.velY = -3;
@@ -982,10 +982,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                                             player.velX = 64 / Math.abs(player.velY);
                                         }
 
-                                        obstacles.posY = 320;
+                                        obstacle.posY = 320;
                                         break;
                                     case 2:
-                                        obstacles.velY = 30;
+                                        obstacle.velY = 30;
                                         frozen = true;
                                         // Kind 2 freezes the ball for 60 frames, about 3 seconds,
                                         // and slows obstacles.
@@ -993,7 +993,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                         break;
                                     case 3:
                                         player.frame = 0;
-                                        obstacles.posY = 320;
+                                        obstacle.posY = 320;
                                         player.setState((byte) 4);
                                         if (player.frame == player.getFrameCount() - 1) {
                                             try {
@@ -1180,15 +1180,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (!paused) {
-                                Player2.flipping = false;
+                                Player2.charging = false;
                                 // Confirm via the left soft key (-6) opens the in-game menu, while
                                 // 5 or the centre key (-5) is used for the charge action below, so
                                 // both share action 5 but are told apart by the raw key code.
                                 if (pressed == 5 && lastKey == -6) {
-                                    // startRequested lets handleGameKey know the menu was opened
+                                    // openedFromPlay lets handleInGameMenu know the menu was opened
                                     // from a running game, so choosing resume restores play
                                     // without a reset.
-                                    startRequested = true;
+                                    openedFromPlay = true;
                                     setState((byte) 13);
                                     paused = true;
                                 }
@@ -1197,7 +1197,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 // at the start of every unpaused frame so it is true only while
                                 // the key stays held.
                                 if (held == 5 && (lastKey == 53 || lastKey == -5)) {
-                                    Player2.flipping = true;
+                                    Player2.charging = true;
                                 }
 
                                 player.onKey(held);
@@ -1348,10 +1348,10 @@ public final class MainCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 12:
-                            handleGameMenu(keyStates[1]);
+                            handleResult(keyStates[1]);
                             break;
                         case 13:
-                            handleGameKey(keyStates[1]);
+                            handleInGameMenu(keyStates[1]);
                             break;
                         case 14:
                             if (keyStates[1] == 6) {
@@ -1399,7 +1399,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 16:
-                            handleMenu(keyStates[1]);
+                            handleReturnConfirm(keyStates[1]);
                             break;
                         case 17: {
                             int pressed = keyStates[1];

@@ -93,7 +93,7 @@ static int imageIndex;
     return min + Math.abs(random.nextInt()) % (max - min + 1);
   }
 
-final short getFrameOffset(final int i) {
+final short getFrameId(final int i) {
 return 0;
 }
 

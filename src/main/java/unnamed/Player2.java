@@ -1,9 +1,9 @@
 /*
  * Runs a sprite through numbered states. In state 3 it falls 3 per update until onKey starts state
  * 2 and toggles frameOffset. State 2 computes a jump from counter, either at once or, when
- * flipping is set, after counter passes 16, and then enters state 1. State 1 ends when posX
+ * charging is set, after counter passes 16, and then enters state 1. State 1 ends when posX
  * reaches 40 or 200, which returns it to state 3. Static tables feed the inherited drawing through
- * getPartData, getFrameParts and getFrameOffset, and all instances share one static image.
+ * getPartData, getFrameParts and getFrameId, and all instances share one static image.
  */
 package unnamed;
 
@@ -16,16 +16,16 @@ public final class Player2 extends Sprite {
 	 * When true, state 2 counts updates in counter before jumping; update clears it once the jump
 	 * starts, and reset leaves it untouched.
 	 */
-	static boolean flipping;
+	static boolean charging;
 	
 	static boolean crashed;
 	
 	private static Image sprite;
-	private static short[] frameRects = new short[] {
+	private static short[] partRects = new short[] {
 		0, 0, 50, 44, 50, 0, 23, 21, 73, 0, 28, 32, 101, 0, 29, 25, 130, 0, 37, 23, 167, 0, 23, 34, 190, 0, 31, 25, 50, 21, 22, 11, 130, 23, 30, 17, 160, 23, 7, 16, 101, 25, 14, 16, 115, 25, 13, 17, 190, 25, 22, 15, 212, 25, 9, 13, 50, 32, 22, 11, 72, 32, 23, 10, 95, 32, 6, 5, 167, 34, 18, 5, 95, 37, 5, 4, 132, 40, 12, 19, 144, 40, 31, 19, 175, 40, 41, 18, 79, 42, 15, 21, 94, 42, 38, 20, 58, 43, 21, 21, 0, 44, 42, 20, 42, 44, 16, 20, 132, 59, 28, 12, 160, 59, 59, 15, 83, 63, 48, 16, 0, 64, 16, 37, 16, 64, 17, 24, 33, 64, 16, 15, 49, 64, 34, 12, 131, 71, 28, 8, 159, 74, 25, 16, 184, 74, 37, 11, 49, 76, 34, 15, 33, 79, 16, 15, 83, 79, 45, 16, 128, 79, 29, 9, 184, 85, 17, 4, 201, 85, 13, 4, 214, 85, 6, 4, 16, 88, 16, 7, 128, 88, 28, 8, 205, 89, 9, 13, 214, 89, 7, 6, 156, 90, 49, 11, 49, 91, 33, 10, 32, 94, 8, 7, 40, 94, 9, 7, 16, 95, 15, 4, 82, 95, 20, 6, 102, 95, 12, 6, 114, 95, 12, 6, 214, 95, 7, 6, 126, 96, 19, 5, 145, 96, 8, 5, 0, 101, 64, 19, 64, 101, 71, 17, 135, 102, 71, 14, 206, 102, 14, 7, 206, 109, 14, 7, 84, 118, 7, 7, 0, 120, 10, 27, 10, 120, 9, 22, 19, 120, 20, 7, 39, 120, 45, 9, 84, 125, 7, 6, 19, 127, 20, 8, 39, 129, 36, 10, 75, 129, 8, 6, 83, 131, 8, 9, 19, 135, 19, 7, 75, 135, 7, 5, 10, 142, 13, 4, 23, 142, 7, 3, 30, 142, 7, 3
 	};
 	
-	private static short[][] jumpPaths = new short[][] {
+	private static short[][] frameParts = new short[][] {
 		{1, 2, -12, -41, 1, 78, -3, -20, 1, 55, -6, -13, 1, 65, -3, -7, 1, 77, -6, -17, 1, 79, -3, -20},
 		{1, 2, -12, -31, 1, 58, -9, -12, 1, 44, -15, -5, 1, 56, -9, -7, 1, 70, 3, -6},
 		{1, 2, -12, -37, 1, 74, -11, -18, 1, 52, -13, -7, 1, 53, -9, -11, 1, 19, 1, -7, 1, 32, -39, -7, 1, 50, -29, 24, 1, 66, 17, -2, 1, 75, -11, -18},
@@ -68,7 +68,7 @@ public final class Player2 extends Sprite {
 	};
 	
 	/**
-	 * Shared by update and computeJump: it counts waiting updates while flipping and sets the jump
+	 * Shared by update and computeJump: it counts waiting updates while charging and sets the jump
 	 * strength; wall contact and reset put it back to 0.
 	 */
 	private static int counter = 0;
@@ -98,12 +98,12 @@ public final class Player2 extends Sprite {
 		sprite = null;
 	}
 	
-	final short getFrameOffset(int group) {
+	final short getFrameId(int group) {
 		return (short)animFrames[group][frame];
 	}
 	
 	final short[] getFrameParts(int group) {
-		return jumpPaths[group - 1];
+		return frameParts[group - 1];
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public final class Player2 extends Sprite {
 		group = Math.abs(group) - 1;
 		short[] part = new short[4];
 		for (int i = 0; i < part.length; ++i)
-			part[i] = frameRects[(group << 2) + i];
+			part[i] = partRects[(group << 2) + i];
 		return part;
 	}
 	
@@ -191,7 +191,7 @@ public final class Player2 extends Sprite {
 			break;
 			case 2:
 				posY += 3;
-				if (!flipping) {
+				if (!charging) {
 					computeJump();
 					// Both branches negate velY after computeJump; velX is negated only when
 					// frameOffset is 1, so the horizontal direction follows the side toggled in
@@ -213,7 +213,7 @@ public final class Player2 extends Sprite {
 					// and velX 64 / 3 = 21 before the signs change below.
 					counter = 3;
 					computeJump();
-					flipping = false;
+					charging = false;
 					if (this.frameOffset == 1) {
 						this.frameOffset = 1;
 						velX = -velX;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class Resources implements Runnable {
   static Image[] cloudImages = new Image[2];
 
-  static Image[] groundImages = new Image[4];
+  static Image[] titleImages = new Image[4];
   static Image[] menuImages = new Image[6];
   static Image[] optionImages = new Image[3];
   static Image[] gameImages = new Image[10];   // to bedzie tlo poziomu
@@ -22,7 +22,7 @@ public final class Resources implements Runnable {
   static Image[] scoreImages = new Image[1];
   static Image[] topScoreImages = new Image[2];
   static Image[] sceneImages = new Image[1];
-  static Image[] levelImages = new Image[2];
+  static Image[] gameMenuImages = new Image[2];
 
   static Image sunImage;
   static Image menuImage;

@@ -68,7 +68,7 @@ return array;
     return 0;
   }
 
-  abstract short getFrameOffset(final int n);
+  abstract short getFrameId(final int n);
 
   abstract short[] getFrameParts(final int n);
 
@@ -116,7 +116,7 @@ return 0;
       int quadrant = 0;
       // Parts come in groups of four shorts: two values whose signs pick the transform, with the
       // second also used as the part index, then x and y offsets from the screen position.
-      final short[] frameParts = getFrameParts(getFrameOffset(getAnimation(state) + type));
+      final short[] frameParts = getFrameParts(getFrameId(getAnimation(state) + type));
       for (int i = 0; i < frameParts.length >> 2; ++i) {
         part = getPartData(frameParts[(i << 2) + 1]);
         // abs = absolute value

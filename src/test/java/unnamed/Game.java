@@ -115,8 +115,8 @@ final class Game {
 		return (Ball) get(MainCanvas.class, "ball");
 	}
 
-	static Obstacle obstacles() throws Exception {
-		return (Obstacle) get(MainCanvas.class, "obstacles");
+	static Obstacle obstacle() throws Exception {
+		return (Obstacle) get(MainCanvas.class, "obstacle");
 	}
 
 	static int getInt(String name) throws Exception {
@@ -182,7 +182,7 @@ final class Game {
 		MIDlet1.instance.pauseApp();
 		waitForState(4, 1000);
 		Player2 player = player();
-		Obstacle obstacle = obstacles();
+		Obstacle obstacle = obstacle();
 		Obstacle.imageIndex = kind;
 		obstacle.velY = 0;
 		obstacle.posX = player.posX;

@@ -140,9 +140,9 @@ public class MenuJobsTest {
 		scroll = Background.scrollOffset;
 		assertTrue("the jump scrolled", scroll < 0);
 		press(UP);
-		assertEquals(3, getInt("levelIndex"));
+		assertEquals(3, getInt("gameMenuIndex"));
 		press(DOWN);
-		assertEquals(0, getInt("levelIndex"));
+		assertEquals(0, getInt("gameMenuIndex"));
 		press(KEY_5);
 		assertEquals(3, state());
 		assertEquals(0, getInt("countdown"));

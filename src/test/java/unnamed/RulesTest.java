@@ -22,7 +22,7 @@ public class RulesTest {
 	private static Player2 charging() {
 		Player2 player = new Player2();
 		player.reset();
-		Player2.flipping = true;
+		Player2.charging = true;
 		player.onKey(5);
 		assertEquals(2, player.state);
 		return player;
@@ -34,7 +34,7 @@ public class RulesTest {
 		for (int i = 0; i < count; i++) {
 			player.update();
 		}
-		Player2.flipping = false;
+		Player2.charging = false;
 		player.update();
 		return player;
 	}
@@ -60,7 +60,7 @@ public class RulesTest {
 			player.update();
 		}
 		assertEquals(1, player.state);
-		assertFalse(Player2.flipping);
+		assertFalse(Player2.charging);
 		assertEquals(-3, player.velY);
 		assertEquals(-21, player.velX);
 	}
