@@ -5,10 +5,6 @@ import javax.microedition.lcdui.Graphics;
 public final class Background {
   static int scrollOffset;
 
-  static {
-    new Player2();
-  }
-
   /**
    * Only y is scrolled, so the world moves vertically.
    */

@@ -58,7 +58,7 @@ public final class Ball extends Sprite {
 	}
 	
 	final short getFrameId(int group) {
-		return (short)animFrames[group][frame];
+		return animFrames[group][frame];
 	}
 	
 	final short[] getFrameParts(int group) {
@@ -92,7 +92,7 @@ public final class Ball extends Sprite {
 	}
 	
 	public final int getFrameCount() {
-		return animFrames[getAnimation((int) state) + frameOffset].length - 1;
+		return animFrames[getAnimation(state) + frameOffset].length - 1;
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package unnamed;
 import MR.MIDlet1;
 
 import java.io.DataInputStream;
-import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
@@ -65,8 +64,6 @@ public final class MainCanvas extends Canvas implements Runnable {
     static int frameCount;
 
     static {
-        // The Random instance is created and dropped here; nothing keeps a reference to it.
-        new Random();
         cloudOffsetY = 0;
         cloudOffsetX = 0;
         sunFrame = 0;
@@ -422,11 +419,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
         // Blinking arrows hint that more pages exist below or above; they blink 10 frames out of
         // 20.
-        if (pageIndex != maxPage && pageIndex != maxPage && frameCount % 20 < 10) {
+        if (pageIndex != maxPage && frameCount % 20 < 10) {
             drawArrow(g, 120, 225, 1, 15209984, 4);
         }
 
-        if (pageIndex != 0 && pageIndex != 0 && frameCount % 20 < 10) {
+        if (pageIndex != 0 && frameCount % 20 < 10) {
             drawArrow(g, 120, 83, 0, 15209984, 4);
         }
 

@@ -38,7 +38,6 @@ public final class MenuScreen {
     private static int[][] frames;
 
     static {
-        new BackgroundMusic();
         mode = 0;
         lastFrameTime = 0L;
         frameDelay = 40;
@@ -50,7 +49,6 @@ public final class MenuScreen {
         // whatever slot they sit in.
         xPositions = new int[]{67, 120, 172};
         frameValues = new int[]{16, 14, 5, 1, -3, -2, 2};
-        int[] ay = {16, 12, 2, -8, -12};      // to chyba nieużywane
         // For slots showing image 5, paint() matches these values exactly to choose the drawing:
         // 18 gives logo51 at y 129, 15 gives logoImages[5] at y 156, -2 gives logo52 at y 128, and
         // 0 draws nothing; changing a value changes which frames match.
@@ -186,12 +184,10 @@ public final class MenuScreen {
             return;
         }
         if (animating) {
-            Graphics g1 = g;
-            Graphics g2 = g1;
-            g1.setClip(0, 0, g2.getClipWidth(), g2.getClipHeight());
-            g2.setColor(16777215);
-            g2.fillRect(0, 0, g2.getClipWidth(), g2.getClipHeight());
-            g2.drawImage(background, 0, 0, 0);
+            g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.setColor(16777215);
+            g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+            g.drawImage(background, 0, 0, 0);
 
             for (int i = 0; i < 3; ++i) {
                 // A row holds image index and y value for slot i at entries 2i and 2i+1, and the
@@ -207,24 +203,23 @@ public final class MenuScreen {
                         // Slots 1 and 2 are moved one pixel left for logo51 and logo52 only.
                         int[] offset = {0, -1, -1};
                         if (frames[frameIndex][(i << 1) + 1] == yValues[0]) {
-                            g2.drawImage(logo51Image, x + offset[i], 129, 17);
+                            g.drawImage(logo51Image, x + offset[i], 129, 17);
                             continue;
                         }
                         if (frames[frameIndex][(i << 1) + 1] == yValues[1]) {
-                            g2.drawImage(logoImages[frames[frameIndex][i << 1]], x, 156, 3);
+                            g.drawImage(logoImages[frames[frameIndex][i << 1]], x, 156, 3);
                             continue;
                         }
                         if (frames[frameIndex][(i << 1) + 1] == yValues[2]) {
-                            g2.drawImage(logo52Image, x + offset[i], 128, 17);
+                            g.drawImage(logo52Image, x + offset[i], 128, 17);
                         }
                         continue;
                     }
-                    Graphics g3 = g2;
                     Image image = logoImages[frames[frameIndex][i << 1]];
                     // The y value is an offset from 156; for example frameValues[1] = 14 centres
                     // the image at y 170.
                     int y = frames[frameIndex][(i << 1) + 1] + 100 + 56;
-                    g3.drawImage(image, x, y, 3);
+                    g.drawImage(image, x, y, 3);
                 }
             }
             return;
@@ -275,13 +270,9 @@ public final class MenuScreen {
                 BackgroundMusic.volume = 0;
             }
 
-            if (musicOn) {
-                // Every image is nulled; paint() no longer reaches them because starting,
-                // soundPrompt and animating are all false by now.
-                releaseImages();
-            } else {
-                releaseImages();
-            }
+            // Every image is nulled; paint() no longer reaches them because starting, soundPrompt
+            // and animating are all false by now.
+            releaseImages();
         } catch (Exception e) {
         }
     }

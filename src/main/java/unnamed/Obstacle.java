@@ -17,7 +17,6 @@ static int imageIndex;
   private static Image[] images;
 
   static {
-    new Player2();
     images = new Image[4];
   }
 

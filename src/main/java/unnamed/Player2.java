@@ -99,7 +99,7 @@ public final class Player2 extends Sprite {
 	}
 	
 	final short getFrameId(int group) {
-		return (short)animFrames[group][frame];
+		return animFrames[group][frame];
 	}
 	
 	final short[] getFrameParts(int group) {
@@ -146,7 +146,7 @@ public final class Player2 extends Sprite {
 	 * last valid frame index.
 	 */
 	public final int getFrameCount() {
-		return animFrames[getAnimation((int) state) + frameOffset].length - 1;
+		return animFrames[getAnimation(state) + frameOffset].length - 1;
 	}
 	
 	/**

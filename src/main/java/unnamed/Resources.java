@@ -59,35 +59,22 @@ public final class Resources implements Runnable {
   static Image loadImage(final int i, final String str) {
     String name = null;
     try {
-      final String s = "anykey/";
-      final String s2 = "mainmenu/";
-      final String s3 = "enemy/";
-      final String s4 = "secondmenu/";
-      final String s5 = "goods/";
-      final String s6 = "game/";
-      final String s7 = "loading/";
-      final String s8 = "role/";
-      final String s9 = "level/";
-      final String s10 = "fail/";
-      final String s11 = "gamemenu/";
-      final String s12 = "result/";
-      final String s13 = "backCartoon/";
-      final String[] strArray = new String[]{
+      final String[] folders = new String[]{
         "",
-        s,
-        s2,
-        s3,
-        s4,
-        s5,
-        s6,
-        s7,
-        s8,
-        s9,
-        s10,
-        s11,
-        s12,
-        s13};
-      name = strArray[i];
+        "anykey/",
+        "mainmenu/",
+        "enemy/",
+        "secondmenu/",
+        "goods/",
+        "game/",
+        "loading/",
+        "role/",
+        "level/",
+        "fail/",
+        "gamemenu/",
+        "result/",
+        "backCartoon/"};
+      name = folders[i];
       name = new StringBuffer().append("/res/").append(name).append(str).append(".png").toString();
       return Image.createImage(name);
     } catch (IOException e) {

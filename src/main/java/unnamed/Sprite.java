@@ -119,8 +119,6 @@ return 0;
       final short[] frameParts = getFrameParts(getFrameId(getAnimation(state) + type));
       for (int i = 0; i < frameParts.length >> 2; ++i) {
         part = getPartData(frameParts[(i << 2) + 1]);
-        // abs = absolute value
-        Math.abs(frameParts[i << 2]);
         final Image objectImage = getImage();
         // Each flip mode negates one sign and subtracts the part's width or height, so the flipped
         // part lands on the opposite side of the anchor.
