@@ -14,16 +14,15 @@ public final class BackgroundMusic {
 	static int volume;
 	static VolumeControl volumeControl;
 
-	// 400 is Player.STARTED
 	static void playLooping() {
 		try {
 			// A started player is stopped and rewound first, so the track always restarts from the
 			// beginning.
-			if (player.getState() == 400) {
+			if (player.getState() == Player.STARTED) {
 				player.stop();
 				player.setMediaTime(0);
 			}
-			if (player.getState() != 400) {
+			if (player.getState() != Player.STARTED) {
 				// Loop count -1 repeats the track indefinitely.
 				player.setLoopCount(-1);
 				player.start();
@@ -49,7 +48,7 @@ public final class BackgroundMusic {
 	}
 
 	static void stop(boolean rewind) {
-		if (player.getState() == 400) {
+		if (player.getState() == Player.STARTED) {
 			try {
 				player.stop();
 				if (rewind) {
@@ -65,7 +64,7 @@ public final class BackgroundMusic {
 
 	static void adjustVolume(int off) {
 		System.out.println((new StringBuffer("music.getState() = ")).append(player.getState()).toString());
-		if (player.getState() == 400) {
+		if (player.getState() == Player.STARTED) {
 			if (volumeControl != null) {
 				// Reads the live level first so the offset applies to the current volume; clamps
 				// to 0..100, e.g. 95 + 10 gives 100.

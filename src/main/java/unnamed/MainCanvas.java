@@ -30,7 +30,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static Background background = new Background();
     private MenuScreen menu = new MenuScreen();
     private Loader loader = new Loader(this);
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static String helpText = "操作说明：@左软键：确定/弹出菜单；右软键：返回/关闭菜单；方向键和数字2468键：控制方向移动；数字5键/中心键：确定。游戏中按住5键，玩家脚下的光球会变大，当光球越大时放开5键，玩家向上飞行的速度就会越快，每上200层，敌人追赶的速度就会增加。";
     private static byte linesPerPage = 6;
     private static int maxPage;
@@ -626,44 +626,44 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 action = 5;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 action = 4;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 action = 3;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 action = 2;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 action = 1;
                 break;
-            case 35:
+            case KEY_POUND:
                 action = 11;
                 break;
-            case 42:
+            case KEY_STAR:
                 action = 12;
                 break;
-            case 48:
+            case KEY_NUM0:
                 action = 7;
                 break;
-            case 49:
+            case KEY_NUM1:
                 action = 8;
                 break;
-            case 51:
+            case KEY_NUM3:
                 action = 9;
                 break;
-            case 55:
+            case KEY_NUM7:
                 action = 13;
                 break;
-            case 57:
+            case KEY_NUM9:
                 action = 14;
                 break;
             default:
@@ -1193,7 +1193,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                                 // Holding 5 charges the ball under the player; the flag is cleared
                                 // at the start of every unpaused frame so it is true only while
                                 // the key stays held.
-                                if (held == 5 && (lastKey == 53 || lastKey == -5)) {
+                                if (held == 5 && (lastKey == KEY_NUM5 || lastKey == -5)) {
                                     Player2.charging = true;
                                 }
 

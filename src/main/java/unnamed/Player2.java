@@ -7,6 +7,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -241,7 +242,7 @@ public final class Player2 extends Sprite {
 	final void onKey(int code) {
 		switch (this.state) {
 			case 3:
-				if (code == 5 && (MainCanvas.lastKey == 53 || MainCanvas.lastKey == -5)) {
+				if (code == 5 && (MainCanvas.lastKey == Canvas.KEY_NUM5 || MainCanvas.lastKey == -5)) {
 					this.setState((byte) 2);
 					if (this.frameOffset == 1) this.frameOffset = 0;
 					else this.frameOffset = 1;
