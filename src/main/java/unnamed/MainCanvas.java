@@ -930,11 +930,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         if (countdown <= 0) {
                             // countdown is held at 0, so this block runs every frame after the
                             // countdown ends.
-                            if (countdown <= 0) {
-                                countdown = 0;
-                                if (paused) {
-                                    paused = false;
-                                }
+                            countdown = 0;
+                            if (paused) {
+                                paused = false;
                             }
 
                             cloudOffsetY += 3;
